@@ -99,6 +99,7 @@ class GameActivity : AppCompatActivity() {
             isLooping = true
             setVolume(100f, 100f)
         }
+        successPlayer = MediaPlayer.create(this, R.raw.sound_success)
         // Starts the three lanes. Each lane reschedules itself from its item's end action until
         // the game ends.
         pass(0)
@@ -240,6 +241,8 @@ class GameActivity : AppCompatActivity() {
     ).toInt()
 
     private fun playSuccess() {
+        if (prefs.getBoolean("sound", true))
+            successPlayer?.start()
     }
 }
 
