@@ -61,23 +61,15 @@ class GameTest {
     }
 
     @Test
-    fun catchingCoinOrBananaScoresAndPlaysSuccess() {
-        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        catchUntil(game, setOf(R.drawable.coin, R.drawable.banana)) {
-            game.findViewById<TextView>(R.id.tv_score).text == "1"
-        }
-        assertTrue(player(game, "successPlayer").isPlaying)
-        assertEquals(R.drawable.heart_1, resId(game.findViewById(R.id.h3)))
-    }
-
-    @Test
-    fun threeHitsEndTheGameWithScoreAndPreviousBest() {
+    fun catchesScoreThenThreeHitsEndTheGameWithPreviousBest() {
         prefs.edit().putInt("best", 0).apply()
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         val rocks = setOf(R.drawable.bomb, R.drawable.stone)
         catchUntil(game, setOf(R.drawable.coin, R.drawable.banana)) {
             game.findViewById<TextView>(R.id.tv_score).text == "1"
         }
+        assertTrue(player(game, "successPlayer").isPlaying)
+        assertEquals(R.drawable.heart_1, resId(game.findViewById(R.id.h3)))
         catchUntil(game, rocks) { resId(game.findViewById(R.id.h3)) == R.drawable.heart_0 }
         assertEquals(R.drawable.heart_1, resId(game.findViewById(R.id.h2)))
         catchUntil(game, rocks) { ShadowDialog.getLatestDialog()?.isShowing == true }
