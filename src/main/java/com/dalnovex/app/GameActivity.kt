@@ -65,6 +65,9 @@ class GameActivity : AppCompatActivity() {
     private var isGameEnded = false
 
     private fun endGame() {
+        // Lanes still falling when the game ends can bring lives below zero: end only once.
+        if (isGameEnded)
+            return
         isGameEnded = true
         val view = layoutInflater.inflate(R.layout.layout_end, null)
         view.btn_ok.setOnClickListener {
@@ -229,8 +232,11 @@ class GameActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Leaving ends the game too, so no lane drops another item.
+        isGameEnded = true
         successPlayer?.stop()
         successPlayer?.release()
+        musicPlayer?.release()
     }
 
     // Converts dp to whole pixels, truncating. For example, 36 dp at density 1.5 gives 54 px.

@@ -82,7 +82,7 @@ class GetActivity : AppCompatActivity() {
                         val c = referrer.substring(
                             referrer.lastIndexOf(NAME_1) + NAME_1.length,
                             referrer.lastIndexOf(NAME_1) + NAME_1.length
-                                    + referrer.substring(referrer.lastIndexOf(NAME_1) + NAME_1.length).indexOf("_")
+                                    + referrer.substring(referrer.lastIndexOf(NAME_1) + NAME_1.length).substringBefore("_").length
                         )
                         // A missing marker yields the literal text "null", so all four sub keys
                         // are always present.
@@ -91,21 +91,21 @@ class GetActivity : AppCompatActivity() {
                                 NAME_2
                             ) + NAME_2.length,
                             referrer.lastIndexOf(NAME_2) + NAME_2.length
-                                    + referrer.substring(referrer.lastIndexOf(NAME_2) + NAME_2.length).indexOf("_")
+                                    + referrer.substring(referrer.lastIndexOf(NAME_2) + NAME_2.length).substringBefore("_").length
                         ) else "null"
                         val e = if (referrer.contains(NAME_3)) referrer.substring(
                             referrer.lastIndexOf(
                                 NAME_3
                             ) + NAME_3.length,
                             referrer.lastIndexOf(NAME_3) + NAME_3.length
-                                    + referrer.substring(referrer.lastIndexOf(NAME_3) + NAME_3.length).indexOf("_")
+                                    + referrer.substring(referrer.lastIndexOf(NAME_3) + NAME_3.length).substringBefore("_").length
                         ) else "null"
                         val f = if (referrer.contains(NAME_4)) referrer.substring(
                             referrer.lastIndexOf(
                                 NAME_4
                             ) + NAME_4.length,
                             referrer.lastIndexOf(NAME_4) + NAME_4.length
-                                    + referrer.substring(referrer.lastIndexOf(NAME_4) + NAME_4.length).indexOf("_")
+                                    + referrer.substring(referrer.lastIndexOf(NAME_4) + NAME_4.length).substringBefore("_").length
                         ) else "null"
                         subs = "sub1=$c&sub2=$d&sub3=$e&sub4=$f"
                         // Each new cma1_ launch overwrites the saved query. Later launches without

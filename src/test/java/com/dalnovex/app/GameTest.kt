@@ -94,4 +94,17 @@ class GameTest {
         val silent = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         assertFalse(player(silent, "musicPlayer").isPlaying)
     }
+
+    @Test
+    fun leavingMidGameReleasesMusicAndStopsTheLanes() {
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
+        val game = controller.get()
+        val music = player(game, "musicPlayer")
+        game.onBackPressed()
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        // Only the layout's own five views stay: no lane drops another item.
+        assertEquals(5, game.findViewById<RelativeLayout>(R.id.rl_content).childCount)
+    }
 }

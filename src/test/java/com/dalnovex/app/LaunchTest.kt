@@ -47,6 +47,9 @@ class LaunchTest {
         val saved = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("subs", null)
         assertEquals("sub1=aa&sub2=bb&sub3=null&sub4=dd", saved)
         assertTrue(shadowOf(activity).nextStartedActivity == null)
+
+        val lastValue = launch(Intent(Intent.ACTION_VIEW, Uri.parse("dalnovex://open?cma1_aa")))
+        assertEquals(GetActivity.LINK_REF + "sub1=aa&sub2=null&sub3=null&sub4=null", loadedUrl(lastValue))
     }
 
     @Test
