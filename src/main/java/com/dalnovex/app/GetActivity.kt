@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 class GetActivity : AppCompatActivity() {
 
     companion object {
-        const val prefs = "subs"
+        const val SUBS_KEY = "subs"
         const val LINK_REF = "https://landing.example/entry?"
         const val NAME_1 = "cma1_"
         const val NAME_2 = "cma2_"
@@ -70,7 +70,7 @@ class GetActivity : AppCompatActivity() {
     // Builds the sub1..sub4 query from the cmaN_ markers in the intent data and saves it;
     // without intent data, the saved query is used.
     private fun getSubs() {
-        // The file is "prefs"; the key inside it is the constant prefs, "subs".
+        // The file is "prefs"; the key inside it is SUBS_KEY, "subs".
         val sPref = getSharedPreferences("prefs", MODE_PRIVATE)
         val uri = intent
         // If intent data is present but has no cma1_ marker, subs stays empty and the saved query
@@ -112,7 +112,7 @@ class GetActivity : AppCompatActivity() {
                         // data reuse it.
                         sPref
                             .edit()
-                            .putString(GetActivity.prefs, subs)
+                            .putString(GetActivity.SUBS_KEY, subs)
                             .apply()
                             Log.d("rere","fetched")
                     }
@@ -120,7 +120,7 @@ class GetActivity : AppCompatActivity() {
                 }) {
             }
         } else {
-            subs = sPref.getString(GetActivity.prefs, "") ?: ""
+            subs = sPref.getString(GetActivity.SUBS_KEY, "") ?: ""
         }
     }
 }
