@@ -79,35 +79,35 @@ class GetActivity : AppCompatActivity() {
             val referrer: String = uri.data.toString()
             if (referrer.contains(NAME_1).also {
                     if (it) {
-                        val c = referrer.substring(
+                        val sub1 = referrer.substring(
                             referrer.lastIndexOf(NAME_1) + NAME_1.length,
                             referrer.lastIndexOf(NAME_1) + NAME_1.length
                                     + referrer.substring(referrer.lastIndexOf(NAME_1) + NAME_1.length).substringBefore("_").length
                         )
                         // A missing marker yields the literal text "null", so all four sub keys
                         // are always present.
-                        val d = if (referrer.contains(NAME_2)) referrer.substring(
+                        val sub2 = if (referrer.contains(NAME_2)) referrer.substring(
                             referrer.lastIndexOf(
                                 NAME_2
                             ) + NAME_2.length,
                             referrer.lastIndexOf(NAME_2) + NAME_2.length
                                     + referrer.substring(referrer.lastIndexOf(NAME_2) + NAME_2.length).substringBefore("_").length
                         ) else "null"
-                        val e = if (referrer.contains(NAME_3)) referrer.substring(
+                        val sub3 = if (referrer.contains(NAME_3)) referrer.substring(
                             referrer.lastIndexOf(
                                 NAME_3
                             ) + NAME_3.length,
                             referrer.lastIndexOf(NAME_3) + NAME_3.length
                                     + referrer.substring(referrer.lastIndexOf(NAME_3) + NAME_3.length).substringBefore("_").length
                         ) else "null"
-                        val f = if (referrer.contains(NAME_4)) referrer.substring(
+                        val sub4 = if (referrer.contains(NAME_4)) referrer.substring(
                             referrer.lastIndexOf(
                                 NAME_4
                             ) + NAME_4.length,
                             referrer.lastIndexOf(NAME_4) + NAME_4.length
                                     + referrer.substring(referrer.lastIndexOf(NAME_4) + NAME_4.length).substringBefore("_").length
                         ) else "null"
-                        subs = "sub1=$c&sub2=$d&sub3=$e&sub4=$f"
+                        subs = "sub1=$sub1&sub2=$sub2&sub3=$sub3&sub4=$sub4"
                         // Each new cma1_ launch overwrites the saved query. Later launches without
                         // data reuse it.
                         sPref
