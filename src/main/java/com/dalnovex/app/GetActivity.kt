@@ -72,11 +72,10 @@ class GetActivity : AppCompatActivity() {
     private fun getSubs() {
         // The file is "prefs"; the key inside it is SUBS_KEY, "subs".
         val sPref = getSharedPreferences("prefs", MODE_PRIVATE)
-        val uri = intent
         // If intent data is present but has no cma1_ marker, subs stays empty and the saved query
         // is not read.
-        if (uri.data != null) {
-            val referrer: String = uri.data.toString()
+        if (intent.data != null) {
+            val referrer: String = intent.data.toString()
             if (referrer.contains(NAME_1).also {
                     if (it) {
                         val sub1 = referrer.substring(
